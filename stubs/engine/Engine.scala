@@ -29,7 +29,7 @@ class Engine(dir: String) {
 
   private def malformed(what: String) = throw new IllegalArgumentException(s"malformed $what")
 
-  /** One step of a pattern: from a token position, the position after it, if it matches there. */
+  /** A pattern step: from a token position to the position after it, where it matches. */
   private def step(constraint: String): (Sentence, Int) => Option[Int] = {
     def token(f: String, v: String) = (s: Sentence, i: Int) => Option.when(s.field(f).lift(i).contains(v))(i + 1)
     constraint match {
@@ -40,7 +40,7 @@ class Engine(dir: String) {
     }
   }
 
-  /** The sentences of documents that pass the parent query, each with its matches as mentions of the label. */
+  /** Sentences whose document passes the parent query, with their matches as mentions of the label. */
   def search(pattern: String, parentQuery: Option[String], label: String): Seq[(Sentence, Seq[Mention])] = {
     val steps = pattern.split(" ").toSeq.map(step)
     val terms = parentQuery.toSeq.flatMap(_.split(" ")).map(t => t.split(":", 2) match {

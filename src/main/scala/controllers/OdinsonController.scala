@@ -105,12 +105,13 @@ class OdinsonController @Inject() (
     val n = bins.getOrElse(10)
     require(n >= 1, "bins must be at least 1")
     val v = counts.sorted.map(_.toDouble)
-    def edge(i: Int) =
+    val edges = if (v.isEmpty) Nil else (0 to n).map { i =>
       if (equalProbability.contains(true)) v(math.min(i * v.size / n, v.size - 1))
       else if (xLogScale.contains(true)) v.head * math.pow(v.last / v.head, i.toDouble / n)
       else v.head + i * (v.last - v.head) / n
-    Json.toJson(if (v.isEmpty) Nil else (0 until n).map { i =>
-      Json.obj("x0" -> edge(i), "x1" -> edge(i + 1), "y" -> v.count(c => c >= edge(i) && (c < edge(i + 1) || i == n - 1)))
+    }
+    Json.toJson(edges.zip(edges.drop(1)).zipWithIndex.map { case ((a, b), i) =>
+      Json.obj("x0" -> a, "x1" -> b, "y" -> v.count(c => c >= a && (c < b || i == n - 1)))
     })
   }
 
