@@ -8,7 +8,7 @@ import play.api.libs.json._
 
 /** A sentence as stored, with its id across the corpus and its document. */
 case class Sentence(id: Int, json: JsObject, doc: JsObject) {
-  def field(name: String): Seq[String] = (json \ name).asOpt[Seq[String]].getOrElse(Nil)
+  val field = json.value.toMap.transform((_, v) => v.asOpt[Seq[String]].getOrElse(Nil)).withDefaultValue(Nil)
 }
 
 case class Mention(sentenceId: Int, label: String, start: Int, end: Int)
